@@ -37,7 +37,7 @@ public class City
     
     private static String execCommand;
     private static String mapFile;
-    private static int delay;
+    static int delay;
     private static int seed;
     private static RunWhat runWhat;
     
@@ -49,6 +49,7 @@ public class City
     private static boolean parseParameters(String [] args) {
         runWhat = RunWhat.VIS_EXEC;
         execCommand = null;
+        mapFile = null;
         // Used only when neither -seed nor -map is given; the value is reported on stderr so the
         // run can be repeated.
         seed = new Random().nextInt();

@@ -21,7 +21,6 @@ public class Drawer extends JFrame {
      */
     private static final Color[] mWorkColors = new Color[]{Color.cyan, Color.blue, Color.green, Color.lightGray, Color.magenta, Color.orange, Color.pink, Color.red, Color.yellow, Color.white};
     private final int mUnitSize = 14;
-    private int delay = 100;
 
     private final Map map;
     private final List<List<Deque<Integer>>> state;
@@ -184,18 +183,18 @@ public class Drawer extends JFrame {
     }
 
     /**
-     * '+' raises delay by 10 with no upper bound; '-' lowers it by 10 and clamps it at 0.
+     * '+' raises City's delay by 10 with no upper bound; '-' lowers it by 10 and clamps it at 0.
      */
     private class MyKeyListener extends KeyAdapter {
         @Override
         public void keyPressed(KeyEvent e) {
             char ch = e.getKeyChar();
             if (ch == '+') {
-                delay += 10;
+                City.delay += 10;
             } else if (ch == '-') {
-                delay -= 10;
-                if (delay < 0) {
-                    delay = 0;
+                City.delay -= 10;
+                if (City.delay < 0) {
+                    City.delay = 0;
                 }
             }
         }
