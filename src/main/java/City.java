@@ -206,6 +206,10 @@ public class City
         } catch (IOException e) {
             System.out.println(0);
             e.printStackTrace(System.err);
+        } finally {
+            // Early failures return before runTest's own cleanup.
+            if (city.solution != null)
+                city.solution.destroyForcibly();
         }
     }
     
@@ -214,10 +218,9 @@ public class City
     
     private BufferStrategy strategy;
     private Drawer drawer;
+    private Process solution;
     
     private int runTest() throws IOException {
-    
-        Process solution = null;
     
         BufferedReader reader = null;
         PrintWriter writer = null;
@@ -227,8 +230,9 @@ public class City
             case NO_VIS_EXEC:
                 try {
                     // The command string is split on whitespace, so arguments with spaces cannot
-                    // be quoted.
-                    solution = Runtime.getRuntime().exec(execCommand);
+                    // be quoted. The solution's stderr goes to ours, so it never fills a pipe.
+                    solution = new ProcessBuilder(execCommand.trim().split("\\s+"))
+                            .redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 } catch (Exception exception) {
                     System.err.println("ERROR: Unable to execute your solution using the provided command: " + execCommand +'.');
     

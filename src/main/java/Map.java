@@ -66,12 +66,12 @@ public class Map {
 
     /**
      * index is 0-based in row-major order, and the result is null when fewer than index + 1 cells
-     * match. The column loop also uses map.length.
+     * match.
      */
     public Position getPositionOf(TableUnitType type, int index) {
         TableUnitType[][] map = getMap();
         for (int i = 0; i < map.length; i++) {
-            for (int j = 0; j < map.length; j++) {
+            for (int j = 0; j < map[i].length; j++) {
                 if (map[i][j] == type)
                     if (--index < 0)
                         return new Position(i, j);
@@ -140,6 +140,7 @@ public class Map {
                 prevS = s;
             }
         }
+        in.close();
 
         // The random draws above depend on the file, so the chosen template does too.
         actT = mRand.nextInt(T);

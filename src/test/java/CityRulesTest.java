@@ -3,6 +3,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assertions;
@@ -87,5 +90,27 @@ class CityRulesTest {
         City.main(new String[]{"-exec", "java stubs/Solution.java", "-novis", "-map", mapFile.getPath()});
         // One car at a time, two moves each: arrivals in ticks 1, 3 and 5 give 2 * 2 + 3 * 4 + 4 * 6.
         Assertions.assertEquals("40", fakeOut.toString().trim(), fakeErr.toString());
+    }
+
+    @Test
+    public void ExecDrainsAndStopsTheSolution() throws Exception {
+        File script = File.createTempFile("solution", ".sh"), pid = File.createTempFile("pid", ".txt");
+        try {
+            // A full stderr pipe must not stall the run.
+            Files.writeString(script.toPath(), "head -c 70000 /dev/zero | tr '\\0' x >&2\n"
+                    + "printf '2\\n0 >\\n2 >\\n3\\n0 >\\n1 >\\n2 >\\n1\\n1 >\\n0\\n'\n");
+            Assertions.assertTimeoutPreemptively(Duration.ofSeconds(20), () -> City.main(
+                    new String[]{"-exec", "sh " + script.getPath(), "-novis", "-map", mapFile.getPath()}));
+            Assertions.assertEquals("21", fakeOut.toString().trim(), fakeErr.toString());
+            // A solution that fails a move is stopped, not left running.
+            Files.writeString(script.toPath(), "echo $$ > " + pid.getPath() + "\necho 1\necho 0 x\nexec sleep 30\n");
+            City.main(new String[]{"-exec", "sh " + script.getPath(), "-novis", "-map", mapFile.getPath()});
+            Optional<ProcessHandle> left = ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim()));
+            if (left.isPresent())
+                left.get().onExit().get(5, TimeUnit.SECONDS);
+        } finally {
+            script.delete();
+            pid.delete();
+        }
     }
 }
