@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Deque;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+
+import javax.swing.SwingUtilities;
 
 public class City
 {
@@ -322,8 +325,16 @@ public class City
             Set<Integer> reachedCar = new HashSet<>();
             
             if (runWhat.needVis()) {
-                drawer = new Drawer(map, state);
-                drawer.createBufferStrategy(2);
+                // Swing paints the window on its event thread through a strategy of its own;
+                // replacing it there keeps that strategy from being freed in mid-paint.
+                try {
+                    SwingUtilities.invokeAndWait(() -> {
+                        drawer = new Drawer(map, state);
+                        drawer.createBufferStrategy(2);
+                    });
+                } catch (InterruptedException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
                 strategy = drawer.getBufferStrategy();
                 try {
                     Thread.sleep(100);
