@@ -92,7 +92,7 @@ public class City
                     execCommand = args[i];
                     break;
                 case "-novis":
-                    // Handles -novis given after -check; line 115 handles -novis given before it.
+                    // Handles -novis given after -check; the -check case handles -novis given before it.
                     if(runWhat == RunWhat.VIS_EXEC)
                         runWhat = RunWhat.NO_VIS_EXEC;
                     if (runWhat == RunWhat.VIS_OUTPUT_CHECK)
@@ -356,7 +356,7 @@ public class City
                 Set<Integer> movedSameTick = new HashSet<>();
                 try {
                     // At end of input readLine returns null, and parseInt then throws. That ends
-                    // the run through the catch at line 415.
+                    // the run through the catch below.
                     N = Integer.parseInt(reader.readLine());
                     if (N == 0)
                         break main;
