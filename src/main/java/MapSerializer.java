@@ -21,11 +21,10 @@ public class MapSerializer {
         }
         final Car[][] cars = map.getCars();
         stringBuilder.append(map.getCarsCount()).append(endline);
-        // This index is the garage index, the first index of getCars.
-        for (int workplace = 0; workplace < cars.length; workplace++) {
-            for (Car car : cars[workplace]) {
+        for (int garage = 0; garage < cars.length; garage++) {
+            for (Car car : cars[garage]) {
                 stringBuilder
-                        .append(workplace)
+                        .append(garage)
                         .append(separator)
                         .append(car.mDestination)
                         .append(separator)
@@ -57,7 +56,7 @@ public class MapSerializer {
         for (int carLineIndex = mapSize + 2; carLineIndex < lastCarLineIndex; carLineIndex++) {
             final Scanner scanner = new Scanner(lines[carLineIndex]);
             final int garage = scanner.nextInt();
-            final int workstation = scanner.nextInt();
+            final int workplace = scanner.nextInt();
             final int emission = scanner.nextInt();
 
             // Garage lists grow to the highest index seen, so trailing garages without cars are
@@ -65,7 +64,7 @@ public class MapSerializer {
             while (cars.size() <= garage) {
                 cars.add(new ArrayList<>());
             }
-            cars.get(garage).add(new Car(workstation, emission));
+            cars.get(garage).add(new Car(workplace, emission));
         }
 
         return new Map(table, cars.stream().map(u -> u.toArray(new Car[u.size()])).toArray(Car[][]::new));
