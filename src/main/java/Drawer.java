@@ -36,7 +36,7 @@ public class Drawer extends JFrame {
     Drawer(Map map, List<List<Deque<Integer>>> s) {
         size = map.getMap().length;
 
-        addKeyListener(new MyKeyListener());
+        addKeyListener(new DelayKeyListener());
         getContentPane().setBackground(Color.gray);
 
         setTitle("City");
@@ -185,7 +185,7 @@ public class Drawer extends JFrame {
     /**
      * '+' raises City's delay by 10 with no upper bound; '-' lowers it by 10 and clamps it at 0.
      */
-    private class MyKeyListener extends KeyAdapter {
+    private class DelayKeyListener extends KeyAdapter {
         @Override
         public void keyPressed(KeyEvent e) {
             char ch = e.getKeyChar();
